@@ -18,7 +18,7 @@ public class EldaviaTask extends ExecTask implements CLITestIF {
 	
 	private List argulines = new ArrayList();
 
-    public void add(Commandline.Argument cmdParam){
+    public void addArg(Commandline.Argument cmdParam){
 		argulines.add(cmdParam);
 	}
 
@@ -28,6 +28,13 @@ public class EldaviaTask extends ExecTask implements CLITestIF {
     if(!cmdpath.equals(""))
       cmdpath += File.separator;
   }
+
+	/**
+	 * Find the executable in the cmdpath directory, where it is set.
+	 */
+	public void setExecutable(String value) {
+		super.setExecutable(cmdpath + value);
+	}
 
 	/**
 	 * Do Cmd task.
