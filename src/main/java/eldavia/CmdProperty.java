@@ -24,7 +24,7 @@ public class CmdProperty {
 		sb.append("Target: ").append(name).append("\n");
 		sb.append("Description: ").append(desc).append("\n");
 		sb.append("Command Line: ").append(commandLine).append("\n");
-		sb.append("Return Code: ").append(returnCode.trim()).append("\n");
+		sb.append("Return Code: ").append(String.valueOf(returnCode).trim()).append("\n");
 		sb.append("\n");
 		return sb.toString();
 	}

@@ -81,7 +81,8 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 	 * Fired on every log message.
 	 */
 	public void messageLogged(BuildEvent event) {
-		if (event.getPriority() > msgOutputLevel) {
+		// the cmd's separators, command line and output are info messages, kept in quiet mode too
+		if (event.getPriority() > Math.max(msgOutputLevel, Project.MSG_INFO)) {
 			return;
 		}
 

@@ -28,6 +28,8 @@ public class EldaviaLoggerTest {
 
 	private ByteArrayOutputStream err = new ByteArrayOutputStream();
 
+	private int level = Project.MSG_INFO;
+
 	@After
 	public void deleteReport() {
 		report.delete();
@@ -44,7 +46,7 @@ public class EldaviaLoggerTest {
 		writer.close();
 		Project project = new Project();
 		EldaviaLogger logger = new EldaviaLogger();
-		logger.setMessageOutputLevel(Project.MSG_INFO);
+		logger.setMessageOutputLevel(level);
 		logger.setOutputPrintStream(new PrintStream(new ByteArrayOutputStream()));
 		logger.setErrorPrintStream(new PrintStream(err));
 		project.addBuildListener(logger);
@@ -71,6 +73,15 @@ public class EldaviaLoggerTest {
 		assertTrue(html, html.contains("Return:3"));
 		assertTrue(html, html.contains("2(1/1)"));
 		assertTrue(err.toString(), err.toString().contains("Executed result Total(pass/fail): 2(1/1)"));
+	}
+
+	@Test
+	public void reportsCommandsInQuietMode() throws Exception {
+		level = Project.MSG_WARN;
+		String html = run("<cmd executable=\"sh\"><arg value=\"-c\"/><arg value=\"echo out; echo warn &gt;&amp;2; exit 2\"/></cmd>", null);
+		assertTrue(html, html.contains("\nout\n"));
+		assertTrue(html, html.contains("Return:2"));
+		assertTrue(err.toString(), err.toString().contains("Executed result Total(pass/fail): 1(0/1)"));
 	}
 
 	@Test
