@@ -126,7 +126,8 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 					+ RETURN_FLAG.length());
 		} else {
 			cmdProperty.output = tmpStr;
-			cmdProperty.returnCode = "0";
+			// a cmd that could not run or failed the build has no return code
+			cmdProperty.returnCode = event.getException() == null ? "0" : "-1";
 		}
 		model.add(cmdProperty);
 	}

@@ -50,7 +50,7 @@ public class EldaviaTask extends ExecTask implements CLITestIF {
 		for(int i=0; i < argulines.size(); i++){
 			Commandline.Argument argu = (Commandline.Argument) argulines.get(i);
 			// "*" marks an argument that is left out
-			if(argu.getParts()[0].equals("*"))
+			if(argu.getParts().length == 0 || argu.getParts()[0].equals("*"))
 				continue;
 			cmdl.addArguments(argu.getParts());
 		}

@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.After;
@@ -55,8 +56,13 @@ public class EldaviaLoggerTest {
 		if (cmdpath != null)
 			project.setUserProperty(CLITestIF.PROP_CMDPATH, cmdpath);
 		ProjectHelper.configureProject(project, buildFile);
-		project.executeTarget(project.getDefaultTarget());
-		project.fireBuildFinished(null);
+		BuildException error = null;
+		try {
+			project.executeTarget(project.getDefaultTarget());
+		} catch (BuildException e) {
+			error = e;
+		}
+		project.fireBuildFinished(error);
 		return new String(Files.readAllBytes(report.toPath()), "UTF-8");
 	}
 
@@ -85,9 +91,16 @@ public class EldaviaLoggerTest {
 	}
 
 	@Test
+	public void reportsCommandThatCannotRunAsFailed() throws Exception {
+		String html = run("<cmd executable=\"no-such-command\"/>", null);
+		assertTrue(html, html.contains("Return:-1"));
+		assertTrue(err.toString(), err.toString().contains("Executed result Total(pass/fail): 1(0/1)"));
+	}
+
+	@Test
 	public void leavesOutStarArguments() throws Exception {
 		String html = run("<cmd executable=\"echo\"><arg value=\"*\"/><arg value=\"one\"/>"
-				+ "<arg value=\"*\"/><arg value=\"two\"/></cmd>", null);
+				+ "<arg value=\"*\"/><arg line=\"\"/><arg value=\"two\"/></cmd>", null);
 		assertTrue(html, html.contains("<td>echo one two</td>"));
 		assertTrue(html, html.contains("<pre>\none two\n</pre>"));
 		assertFalse(html, html.contains("*"));
