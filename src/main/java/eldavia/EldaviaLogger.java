@@ -47,8 +47,6 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 	 * Fired when a task finishes execution.
 	 */
 	public void taskFinished(BuildEvent event) {
-		String taskName = event.getTask() == null ? ""
-				: event.getTask().getTaskName();
 		if (!"".equals(cmdout)) {
 			createModel(cmdout, echoMsg, event);
 		}
@@ -58,8 +56,7 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 	 * Print a summary and generate the test report.
 	 */
 	public void buildFinished(BuildEvent event) {
-		String reportFileName = REPORTNAME;
-	    reportFileName = reportFileName + REPORTEXT;
+		String reportFileName = REPORTNAME + REPORTEXT;
 		try{
 			writeToFile(reportFileName, genReport(model));
 			event.getProject().log(model.toString(), Project.MSG_INFO);
@@ -70,7 +67,7 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 						.append(model.cmdlist.size()-model.getPassCount()).append(")").append("\n");
 			resultSummary.append("Please check detail report from ")
 						.append(new File(reportFileName).getAbsolutePath()).append("\n");
-			printMessage("" + resultSummary, err, event.getPriority());
+			printMessage(resultSummary.toString(), err, event.getPriority());
 		}catch(Exception ex){
 			printMessage("" + ex.getLocalizedMessage(), err, event.getPriority());
 			ex.printStackTrace();
@@ -113,13 +110,11 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 				+ COMMAND_SEPERATOR.length() + 1, sec - 1);
 
 		cmdProperty.name = targetName;
-		cmdProperty.cid = targetName + "_" + (taskIdIndex + "");
+		cmdProperty.cid = targetName + "_" + taskIdIndex;
 		cmdProperty.desc = echoMsg;
 
 		String tmpStr = str.substring(sec + COMMAND_SEPERATOR.length());
-		int last;
-		
-		last = tmpStr.lastIndexOf(RETURN_FLAG);
+		int last = tmpStr.lastIndexOf(RETURN_FLAG);
 		if (last != -1) {
 			cmdProperty.output = tmpStr.substring(0, last);
 			cmdProperty.returnCode = tmpStr.substring(last
@@ -158,7 +153,6 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 			
 			for (int i = 0; i < model.cmdlist.size(); i++) {
 				CmdProperty cmd = (CmdProperty) (model.cmdlist.get(i));
-				String output = cmd.output;
 				varStrBuf.append("<tr style=\"background-color: rgb(204, 255, 255); vertical-align: top;\">").append("\n");
 				varStrBuf.append("<td><a name=").append(cmd.cid).append("></a>").append("<a href=\"#report_top\">Top</a></td>").append("\n");
 				varStrBuf.append("<td>").append(convert2HtmlChar(cmd.commandLine)).append("</td>").append("\n");
@@ -166,7 +160,7 @@ public class EldaviaLogger extends DefaultLogger implements CLITestIF {
 				varStrBuf.append("</tr>").append("\n");
 				varStrBuf.append("<tr>").append("\n");
 				varStrBuf.append("<td colspan=\"3\"><pre>")
-							.append(convert2HtmlChar(output)).append("</pre></td>")
+							.append(convert2HtmlChar(cmd.output)).append("</pre></td>")
 							.append("\n");
 				varStrBuf.append("</tr>").append("\n");
 			}
