@@ -1,7 +1,6 @@
 package eldavia;
 
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Properties;
 
 /** ******************************************* */
@@ -31,12 +30,6 @@ class EnvModel {
 	public EnvModel() {
 		// Collect all system properties
 		Properties sysprop = System.getProperties();
-		String str = "";
-		Enumeration e = sysprop.propertyNames();
-		while (e.hasMoreElements()) {
-			String name = e.nextElement() + "";
-			str += ("" + name + "=" + sysprop.getProperty(name) + "\n");
-		}
 		locale = (String) sysprop.get("user.language");
 		OS =  (String) sysprop.get("os.name");
 		date = new Date();
